@@ -1,0 +1,5 @@
+package com.cyvotra.dsp;
+
+public class ProAck {
+	public int Err;
+}
