@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyvotra.dsp.CsysMess;
@@ -28,6 +29,8 @@ public class AppHost {
 	/** The activity that MainActivity started for a result, while it runs. */
 	public ActivityController<? extends Activity> started;
 	private Intent startedIntent;
+	/** The result code that the last started activity finished with. */
+	public int lastResult;
 
 	public AppHost(Da500StandIn device) {
 		this.device = device;
@@ -58,8 +61,8 @@ public class AppHost {
 			Activity done = started.get();
 			started.pause().stop().destroy();
 			started = null;
-			shadowOf(main.get()).receiveResult(startedIntent, shadowOf(done).getResultCode(),
-					shadowOf(done).getResultIntent());
+			lastResult = shadowOf(done).getResultCode();
+			shadowOf(main.get()).receiveResult(startedIntent, lastResult, shadowOf(done).getResultIntent());
 		}
 	}
 
@@ -91,11 +94,25 @@ public class AppHost {
 		if (started != null) {
 			started.pause().stop().destroy();
 		}
-		main.pause().stop().destroy();
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
+		// A writer thread that still waits for a reply goes on to change CsysMess.Dm: let it end.
+		long end = System.currentTimeMillis() + 6000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getName().equals("SendCmd Thread"))) {
+			sleep(10);
+		}
 		device.stop();
 		MainActivity.ActList.clear();
 		CsysMess.Sopt = null;
 		CsysMess.mBSC = null;
+	}
+
+	/** Whether the view shows one of the selected backgrounds. */
+	public static boolean selected(View view) {
+		int res = shadowOf(view.getBackground()).getCreatedFromResId();
+		return res == R.drawable.btn_style_selected || res == R.drawable.btn_style_bass_selected;
 	}
 
 	public static void sleep(long millis) {

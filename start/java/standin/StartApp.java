@@ -7,7 +7,6 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.obsarel.da500.MainActivity;
@@ -49,7 +48,6 @@ public class StartApp {
 	}
 
 	private static boolean selected(MainActivity main, int id) {
-		int res = shadowOf(((Button) main.findViewById(id)).getBackground()).getCreatedFromResId();
-		return res == R.drawable.btn_style_selected || res == R.drawable.btn_style_bass_selected;
+		return AppHost.selected(main.findViewById(id));
 	}
 }

@@ -656,7 +656,7 @@ public class SerializeUtil {
         ByteBuffer bbuf = ByteBuffer.allocate(4);
         byte[] barr = new byte[4];
         System.arraycopy(recdata, offset, barr, 0, 4);
-        bbuf.put(barr);
+        bbuf.put(DataOpt.dataValueRollback(barr));
         bbuf.position(0);
         ack.Err = bbuf.getInt();
     }

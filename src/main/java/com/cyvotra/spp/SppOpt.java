@@ -38,7 +38,7 @@ public class SppOpt {
 	protected static final String[] msEND_FLGS = { "\r\n", "\n" }
 	;
 	protected ArrayList<String> malCmdHistory = new ArrayList<String>();
-	protected boolean mbThreadStop = false;
+	protected volatile boolean mbThreadStop = false;
 	protected byte mbtInputMode = 2;
 	protected byte mbtOutputMode = 2;
 
@@ -154,6 +154,7 @@ public class SppOpt {
 	public void ShutDown() {
 		this.enableWrite=false;
 		this.done = true;
+		mbThreadStop = true;
 		ClearDataList();
 	}
 	
@@ -260,8 +261,8 @@ public class SppOpt {
 									SetOnlineState(0L,output);
 									Log.i("SppOpt-----3", "*******离线了！离线了！离线了！离线了！离线了！离线了！离线了！离线了！********");
 									this.ClearDataList();
-									this.enableWrite=true;
 								}
+								this.enableWrite=true;
 							}																					
 						}else{
 							//断开待机，由于连接出现问题
@@ -318,7 +319,7 @@ public class SppOpt {
 		}
 	}
 
-	private void AnalRecData(byte[] recdata,DevMess dm){
+	private int AnalRecData(byte[] recdata,DevMess dm){
 		//--获取功能ID-//
 		byte[] bfuId = new byte[]{recdata[11],recdata[10]};
 		ByteBuffer bbuf = ByteBuffer.allocate(2);
@@ -358,6 +359,7 @@ public class SppOpt {
 		default:
 			break;
 		}
+		return ack.Err;
 	}
 
 	private void  AnalAudio(short funId,byte[] recdata,DevMess dm){
@@ -527,7 +529,7 @@ public class SppOpt {
 				boolean succ=VerifyCheckSum(ObjectiveData,len);
 				if(succ){
 					//这里就可以直接进行数据解析
-					AnalRecData(ObjectiveData,_dm);
+					int err=AnalRecData(ObjectiveData,_dm);
 					//--最后数据解析完成后，清空数组//
 					buffer = new byte[4096];
 					//--回调一哈？--//
@@ -537,7 +539,7 @@ public class SppOpt {
 						mCallbackListeners.toArray(listeners);
 					}
 					for (int i = 0; i < listeners.length; i++) {
-						listeners[i].onDeviceCallback(0l, 0,ObjectiveData);
+						listeners[i].onDeviceCallback(0l, err,ObjectiveData);
 					}
 					received_count=0;
 					//----允许发送标志恢复

@@ -132,6 +132,9 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 					break;
 				pBar.setLoading(true);
 				CsysMess.mBSC = mGP.mBSC;
+				// A reconnect reuses the client: the earlier SppOpt must stop reading from it.
+				if (CsysMess.Sopt != null)
+					CsysMess.Sopt.ShutDown();
 				CsysMess.Sopt = new SppOpt(CsysMess.mBSC, CsysMess.Dm);
 				CsysMess.Sopt.addDeviceCallbackListener(ConnectActivity.this);
 				CsysMess.Sopt
