@@ -27,9 +27,9 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import mobi.dzs.android.bluetooth.BluetoothSppClient;
@@ -57,7 +57,7 @@ public class Da500StandIn {
 	public BluetoothDevice device;
 	public BluetoothSocket socket;
 
-	private final Map<Integer, byte[]> modules = new HashMap<>();
+	private final Map<Integer, byte[]> modules = new ConcurrentHashMap<>();
 	private volatile boolean running;
 	private boolean announced;
 	private int bondState;

@@ -55,7 +55,7 @@ public class BluetoothSppClient {
 	}
 
 	public boolean isConnect() {
-		return socket != null && out != null && socket.isConnected();
+		return socket != null && socket.isConnected();
 	}
 
 	/** Returns the number of bytes sent, or -1 when the link fails. */
