@@ -51,12 +51,12 @@ public class SppOpt {
 	private List<DeviceCallback> mCallbackListeners;
 	private List<DeviceOffLineListener> mOffLineListeners;
 
-	private boolean done;
-	private boolean enableWrite;
+	private volatile boolean done;
+	private volatile boolean enableWrite;
 	private int received_count = 0;
 	private byte[] buffer = new byte[4096];
 	private int timeout = 1000;
-	private boolean _resucc = false;
+	private volatile boolean _resucc = false;
 	private final long SLEEP_WRITE_TIME = 10;
 	protected void initIO_Mode(){
 		mbtInputMode = (byte) mDS.getIntVal(KEY_IO_MODE, "input_mode");
@@ -173,7 +173,9 @@ public class SppOpt {
 		while ((!this.done) && enableWrite && (cmd = (String)this.queue.poll()) == null) {
 			try {
 				synchronized (this.queue) {
-					this.queue.wait();
+					if (!this.done && this.queue.isEmpty()) {
+						this.queue.wait();
+					}
 				}
 			} catch ( InterruptedException ie) {
 				Log.d("SppOpt","cmd err:"+ie.getMessage());
@@ -271,8 +273,8 @@ public class SppOpt {
 								SetOnlineState(0L,output);
 								Log.i("SppOpt-----2", "*******离线了！离线了！离线了！离线了！离线了！离线了！离线了！离线了！********");
 								this.ClearDataList();
-								this.enableWrite=true;
 							}
+							this.enableWrite=true;
 							Log.d("SppOpt","SendFail!");
 						}
 					}else{
@@ -455,7 +457,7 @@ public class SppOpt {
 			}
 			byte[] data= hexStr2ByteArray(progress[0]);
 			Log.i("SppOpt", "*******蓝牙啊啊*****收到原始数据，解析开始********_________"+progress[0]);
-			if(data[0]==0x1A){                
+			if(data.length>=4 && data[0]==0x1A && data[1]==0x1A && data[2]==0x5A && data[3]==0x5A){
 				buffer = new byte[4096];
 				received_count=0;
 			}
@@ -530,7 +532,9 @@ public class SppOpt {
 				if(succ){
 					//这里就可以直接进行数据解析
 					int err=AnalRecData(ObjectiveData,_dm);
-					//--最后数据解析完成后，清空数组//
+					//--最后数据解析完成后，清空数组，留下已收到的下一包字节//
+					byte[] rest=new byte[received_count-alllen];
+					System.arraycopy(buffer, alllen, rest, 0, rest.length);
 					buffer = new byte[4096];
 					//--回调一哈？--//
 					DeviceCallback[] listeners;
@@ -546,6 +550,9 @@ public class SppOpt {
 					enableWrite=true;
 					//数据回来啦
 					_resucc=true;
+					if(rest.length>0){
+						onProgressUpdate(byteArray2HexStr(rest));
+					}
 				}						
 			}
 		} 

@@ -271,7 +271,10 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 			CsysMess.Sopt.removeDeviceOffLineListener(this);
 			CsysMess.Sopt.ShutDown();
 		}
-		mtimer=null;	
+		if(mtimer!=null){
+			mtimer.cancel();
+			mtimer=null;
+		}
 		if(mSendtimer!=null)
 		{
 			mSendtimer.cancel();
@@ -568,32 +571,32 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 	}
 
 	private class MySendTask extends TimerTask {
+		private final Timer timer = mSendtimer;
+
 		@Override
 		public void run() {
 			Log.v("MainActivity", "***********TimerSend**********");
-			// Whether or not it writes, the task cancels its own timer and nulls mSendtimer so the
-			// next change can schedule a new send.
+			// Whether or not it writes, the task cancels its own timer and, while mSendtimer is still
+			// that timer, nulls it so the next change can schedule a new send.
 			if (!stop) {
 				if (CsysMess.Sopt != null) {
 					CsysMess.Sopt.ClearDataList();
 					if (Sub) {
 						byte[] data=SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Sub"), (short)5);
-						if(!CsysMess.Dm.Online)return ;
-					
-						CsysMess.Sopt.Write(data);
+						if(CsysMess.Dm.Online)
+							CsysMess.Sopt.Write(data);
 					} else {
 						byte[] data=SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Main"), (short)5);
-						if(!CsysMess.Dm.Online)return ;
-					
-						CsysMess.Sopt.Write(data);
+						if(CsysMess.Dm.Online)
+							CsysMess.Sopt.Write(data);
 					}
 					
 
 				}
 			}
-			if(mSendtimer!=null)
+			timer.cancel();
+			if(mSendtimer==timer)
 			{
-				mSendtimer.cancel();				
 				mSendtimer=null;
 			}
 

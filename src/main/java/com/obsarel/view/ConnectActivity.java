@@ -62,10 +62,10 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 	 */
 	private static Timer mtimer;
 	private globalPool mGP = null;
-	private boolean _discoveryFinished;
+	private volatile boolean _discoveryFinished;
 	private MyProgressBar pBar;
 	private BluetoothDevice mBDevice = null;
-	private boolean mbBonded = false;
+	private volatile boolean mbBonded = false;
 	private BluetoothAdapter mBT = BluetoothAdapter.getDefaultAdapter();
 	private TimerTask timerTask = null;
 	private Handler closeHandler = new Handler();
@@ -254,8 +254,9 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 		
 		super.onPause();
 		// The timer is only started again by message 5 or by tapping the bar.
-		if (mtimer != null) {
-			mtimer.cancel();
+		Timer t = mtimer;
+		if (t != null) {
+			t.cancel();
 			mtimer = null;
 		}
 	}
@@ -302,8 +303,9 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 				CsysMess.Sopt.ClearDataList();
 				CsysMess.Sopt.Write(data);
 			}
-			if (mtimer != null) {
-				mtimer.cancel();
+			Timer t = mtimer;
+			if (t != null) {
+				t.cancel();
 				mtimer = null;
 			}
 		}
@@ -376,8 +378,9 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 		if (fu == 1 || fu == 4) {
 			return;
 		}
-		if (mtimer != null) {
-			mtimer.cancel();
+		Timer t = mtimer;
+		if (t != null) {
+			t.cancel();
 			mtimer = null;
 		}
 		// Code 3 counts only when DevId matches the device's ProId. Code 8 leads to message 2, and
@@ -450,10 +453,8 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 		public void onReceive(Context context, Intent intent) {
 			Log.i("ConnectActivity", "结束搜索蓝牙。。。。。");
 			_discoveryFinished = true;
-			if (CsysMess.Sopt != null) {
-				ConnectActivity.this.unregisterReceiver(_foundReceiver);
-				ConnectActivity.this.unregisterReceiver(_finshedReceiver);
-			}
+			ConnectActivity.this.unregisterReceiver(_foundReceiver);
+			ConnectActivity.this.unregisterReceiver(_finshedReceiver);
 			// Message 4 stops the spinner only if nothing was found, so a pending pair or connect
 			// keeps it spinning.
 			sHandler.sendEmptyMessage(4);
@@ -501,8 +502,8 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 			try {
 				_mac = arg0[0];
 				mBDevice = mBT.getRemoteDevice(arg0[0]);
-				BluetoothCtrl.createBond(mBDevice);
 				mbBonded = false;
+				BluetoothCtrl.createBond(mBDevice);
 
 			} catch (Exception e) {
 				Log.d(getString(R.string.app_name), "create Bond failed!");

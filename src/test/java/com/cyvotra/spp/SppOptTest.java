@@ -12,12 +12,14 @@ import android.os.Looper;
 import com.cyvotra.dsp.CsysMess;
 import com.cyvotra.dsp.DevMess;
 import com.cyvotra.dsp.DeviceUtil;
+import com.cyvotra.dsp.SerializeUtil;
 import com.obsarel.table.Common;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +89,34 @@ public class SppOptTest {
 		assertEquals(-7.5f, dm.GainList.get("Main").Gain.Value, 0);
 		assertEquals(1, dm.GainList.get("Main").Gain.Mute);
 		assertEquals(1, errs.size());
+		// Here the second read opens with the header's second byte, 0x1A.
+		f = frame(6, Da500StandIn.le(16).putInt(0).putInt(1).putFloat(-9f).put((byte) 0));
+		feed(Arrays.copyOf(f, 1));
+		feed(Arrays.copyOfRange(f, 1, f.length));
+		assertEquals(-9f, dm.GainList.get("Main").Gain.Value, 0);
+	}
+
+	@Test
+	public void aBroadcastThatFailsToSendStillLetsTheNextCommandOut() {
+		sopt.ShutDown();
+		List<String> sent = new CopyOnWriteArrayList<>();
+		sopt = new SppOpt(new BluetoothSppClient(Da500StandIn.MAC) {
+			@Override
+			public boolean isConnect() {
+				return true;
+			}
+
+			@Override
+			public int Send(String data) {
+				sent.add(data);
+				return -1;
+			}
+		}, dm);
+		sopt.init();
+		sopt.Write(SerializeUtil.SeriBroadcast((short) 3));
+		sopt.Write(SerializeUtil.SeriOnlineTest(dm, (short) 4));
+		AppHost.sleep(300);
+		assertEquals(2, sent.size());
 	}
 
 	@Test
