@@ -10,7 +10,7 @@ public class CsysMess {
 	/** DA500 的产品ID，设备信息应答须与之相同 */
 	public static final int DevId = 500;
 	public static DevMess Dm;
-	public static DataTable MoudeTable;
+	public static DataTable ModuleTable;
 	public static DataTable DefaultTable;
 	public static SppOpt Sopt;
 	public static BluetoothSppClient mBSC;

@@ -6,9 +6,9 @@ public class DeviceUtil {
 	/**
 	 * 由模块表（音频读应答 funget=6 的行）建立设备模型，各参数初值取自默认参数表
 	 */
-	public static DevMess InitiDevMess(DataTable moude, DataTable defaults){
+	public static DevMess InitDevMess(DataTable modules, DataTable defaults){
 		DevMess dm = new DevMess();
-		for (DataTable.DataRow row : moude.Select("module,funget", "GAIN,6").GetRows()) {
+		for (DataTable.DataRow row : modules.Select("module,funget", "GAIN,6").GetRows()) {
 			String chn = row.getValue("channel");
 			ProGain gain = new ProGain();
 			gain.Module.Index = Short.parseShort(row.getValue("mdindex"));
@@ -17,7 +17,7 @@ public class DeviceUtil {
 			gain.Gain.Phase = Byte.parseByte(Default(defaults, "GAIN", chn, "Phase"));
 			dm.GainList.put(chn, gain);
 		}
-		for (DataTable.DataRow row : moude.Select("module,funget", "CH_MODE,6").GetRows()) {
+		for (DataTable.DataRow row : modules.Select("module,funget", "CH_MODE,6").GetRows()) {
 			String chn = row.getValue("channel");
 			ProChMode mode = new ProChMode();
 			mode.Module.Index = Short.parseShort(row.getValue("mdindex"));
@@ -27,7 +27,7 @@ public class DeviceUtil {
 			mode.ChMode.Speaker = Byte.parseByte(Default(defaults, "CH_MODE", chn, "Speaker"));
 			dm.ChModeList.put(chn, mode);
 		}
-		DataTable.DataRow in = moude.Select("module,funget", "IN_MODE,6").GetRow(0);
+		DataTable.DataRow in = modules.Select("module,funget", "IN_MODE,6").GetRow(0);
 		String chn = in.getValue("channel");
 		dm.InputMode.Module.Index = Short.parseShort(in.getValue("mdindex"));
 		dm.InputMode.InMode.Mode = Integer.parseInt(Default(defaults, "IN_MODE", chn, "Mode"));

@@ -491,7 +491,7 @@ public class SerializeUtil {
 
         // Adding 2 to an offset of 26 skips byte 27, so the year comes from 28-29, the month from
         // 30 and the day from 31.
-        Byte md = recdata[offset += 2];
+        Byte month = recdata[offset += 2];
 
         Byte day = recdata[offset + 1];
 
@@ -500,7 +500,7 @@ public class SerializeUtil {
         // failing. On a ParseException, FirDate keeps its previous value.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String date = year.toString() + "-"
-                    + md.toString() + "-"
+                    + month.toString() + "-"
                     + day.toString();
         try{
             devinf.FirDate = format.parse(date);//固件建立时间

@@ -29,11 +29,11 @@ public class SppOpt {
 	protected static final String KEY_HISTORY = "send_history";
 	protected static final String HISTORY_SPLIT = "&#&";
 	protected static final String KEY_IO_MODE = "key_io_mode";
-	protected static final byte MEMU_CLEAR = 1;
-	protected static final byte MEMU_IO_MODE = 2;
-	protected static final byte MEMU_SAVE_TO_FILE = 3;
-	protected static final byte MEMU_CLEAR_CMD_HISTORY = 4;
-	protected static final byte MEMU_HELPER = 5;
+	protected static final byte MENU_CLEAR = 1;
+	protected static final byte MENU_IO_MODE = 2;
+	protected static final byte MENU_SAVE_TO_FILE = 3;
+	protected static final byte MENU_CLEAR_CMD_HISTORY = 4;
+	protected static final byte MENU_HELPER = 5;
 	protected static  ExecutorService FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
 	protected static final String[] msEND_FLGS = { "\r\n", "\n" }
 	;
@@ -310,11 +310,11 @@ public class SppOpt {
 		}
 	}
 	private boolean VerifyCheckSum(byte[] buf,int len){
-		byte[] bsun=new byte[4];
-		System.arraycopy(buf, 16+len*4, bsun, 0, 4);
-		int sun=DataOpt.BackByteToInt(bsun,0);
+		byte[] bsum=new byte[4];
+		System.arraycopy(buf, 16+len*4, bsum, 0, 4);
+		int sum=DataOpt.BackByteToInt(bsum,0);
 		int csum=DataOpt.VerifyCheckSum(buf,len);
-		if(sun==csum){
+		if(sum==csum){
 			return true;
 		}else{
 			return false;
@@ -372,7 +372,7 @@ public class SppOpt {
 		short mId = bbuf.getShort();
 		String keys="mdindex,funget";
 		String values=mId +","+ funId ;
-		DataTable dt=CsysMess.MoudeTable.Select(keys,values);
+		DataTable dt=CsysMess.ModuleTable.Select(keys,values);
 		if (dt.GetRows().size() == 0) {
 			return;
 		}
@@ -403,7 +403,7 @@ public class SppOpt {
 		short mId = bbuf.getShort();
 		String keys="mdindex,funget";
 		String values=mId +","+ funId ;
-		DataTable dt=CsysMess.MoudeTable.Select(keys,values);
+		DataTable dt=CsysMess.ModuleTable.Select(keys,values);
 		if (dt.GetRows().size() == 0) {
 			return;
 		}
@@ -524,14 +524,14 @@ public class SppOpt {
 			}else{
 				//够长的话，可以分析内容了
 				//取出来目标结果数组
-				byte[] ObjectiveData=new byte[alllen];
-				System.arraycopy(buffer, 0, ObjectiveData, 0, alllen);
-				Log.i("SppOpt", "*******分析后的数据*******：_________"+byteArray2HexStr(ObjectiveData));
+				byte[] frameData=new byte[alllen];
+				System.arraycopy(buffer, 0, frameData, 0, alllen);
+				Log.i("SppOpt", "*******分析后的数据*******：_________"+byteArray2HexStr(frameData));
 				//-----校验和检查------//
-				boolean succ=VerifyCheckSum(ObjectiveData,len);
+				boolean succ=VerifyCheckSum(frameData,len);
 				if(succ){
 					//这里就可以直接进行数据解析
-					int err=AnalRecData(ObjectiveData,_dm);
+					int err=AnalRecData(frameData,_dm);
 					//--最后数据解析完成后，清空数组，留下已收到的下一包字节//
 					byte[] rest=new byte[received_count-alllen];
 					System.arraycopy(buffer, alllen, rest, 0, rest.length);
@@ -543,7 +543,7 @@ public class SppOpt {
 						mCallbackListeners.toArray(listeners);
 					}
 					for (int i = 0; i < listeners.length; i++) {
-						listeners[i].onDeviceCallback(0l, err,ObjectiveData);
+						listeners[i].onDeviceCallback(0l, err,frameData);
 					}
 					received_count=0;
 					//----允许发送标志恢复

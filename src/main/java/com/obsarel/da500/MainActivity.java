@@ -43,7 +43,7 @@ import org.xml.sax.SAXException;
 
 public class MainActivity extends Activity  implements DeviceCallback,DeviceOffLineListener  {
 	private long exitTime = 0;
-	private RotatView kob;
+	private RotatView knob;
 	private Timer mtimer;
 	private Timer mSendtimer;
 	private Timer mOnlinetimer;
@@ -146,20 +146,20 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 				// Sub ranges from -12 to 0 and Main from -40 to 0. mainSub_OnClick uses the same
 				// ranges.
 				if (Sub) {
-					kob.setMaxValue(0f);
-					kob.setMinValue(-12f);
-					kob.setValue(CsysMess.Dm.GainList.get("Sub").Gain.Value);						
+					knob.setMaxValue(0f);
+					knob.setMinValue(-12f);
+					knob.setValue(CsysMess.Dm.GainList.get("Sub").Gain.Value);						
 					btn_main.setBackgroundResource(R.drawable.btn_style_bass_normal);
 					btn_sub.setBackgroundResource(R.drawable.btn_style_bass_selected);
 				} else {
-					kob.setMaxValue(0f);
-					kob.setMinValue(-40f);
-					kob.setValue(CsysMess.Dm.GainList.get("Main").Gain.Value);		
+					knob.setMaxValue(0f);
+					knob.setMinValue(-40f);
+					knob.setValue(CsysMess.Dm.GainList.get("Main").Gain.Value);		
 
 					btn_main.setBackgroundResource(R.drawable.btn_style_bass_selected);
 					btn_sub.setBackgroundResource(R.drawable.btn_style_bass_normal);
 				}
-				kob.invalidate();
+				knob.invalidate();
 				break;
 				
 			default:
@@ -177,18 +177,18 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 		SetText();
 	
 		txt_online = (TextView)findViewById(R.id.txt_online);
-		kob = (RotatView) findViewById(R.id.kob_rotat);
+		knob = (RotatView) findViewById(R.id.kob_rotat);
 		// A knob change updates the model at once but is sent only by a 300 ms one-shot timer.
 		// Further changes while it is pending add no timer, so one send carries the latest value.
-		kob.setOnMyValueChanged(new com.obsarel.view.RotatView.MyValueChanged() {
+		knob.setOnMyValueChanged(new com.obsarel.view.RotatView.MyValueChanged() {
 
 			@Override
 			public void OnMyValueChanged(View v) {
 
 				if (Sub) {
-					CsysMess.Dm.GainList.get("Sub").Gain.Value = kob.getValue();
+					CsysMess.Dm.GainList.get("Sub").Gain.Value = knob.getValue();
 				} else {
-					CsysMess.Dm.GainList.get("Main").Gain.Value = kob.getValue();
+					CsysMess.Dm.GainList.get("Main").Gain.Value = knob.getValue();
 				}
 
 				// Send
@@ -214,16 +214,16 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 
 		btn_dec.setOnClickListener(listener);
 		btn_dec.setOnTouchListener(listener);
-		kob.setOnTouchListener(listener);
+		knob.setOnTouchListener(listener);
 
 		// The tables load before Dm is built. If reading or parsing fails, CsysMess.Dm is not
 		// assigned here.
 		try {
 			InputStream stream=this.getResources().getAssets().open("moudeid.xml");		
-			CsysMess.MoudeTable=Common.readXmlToTable(stream);	
+			CsysMess.ModuleTable=Common.readXmlToTable(stream);	
 			stream=this.getResources().getAssets().open("defaultpar.xml");
 			CsysMess.DefaultTable=Common.readXmlToTable(stream);
-			DevMess dm=DeviceUtil.InitiDevMess(CsysMess.MoudeTable, CsysMess.DefaultTable);
+			DevMess dm=DeviceUtil.InitDevMess(CsysMess.ModuleTable, CsysMess.DefaultTable);
 			CsysMess.Dm=dm;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -293,8 +293,8 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 			// The first back press shows a toast; a second within 2000 ms ends the process.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Resources resources = this.getResources();
-				String locale=resources.getString(R.string.ExitText);
-				Toast.makeText(getApplicationContext(),locale , Toast.LENGTH_SHORT).show();
+				String exitText=resources.getString(R.string.ExitText);
+				Toast.makeText(getApplicationContext(),exitText , Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();				
@@ -450,43 +450,43 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 		}
 		Sub = key.equals("Sub") ? true : false;
 		if (Sub) {
-			kob.setMaxValue(0f);
-			kob.setMinValue(-12f);
-			kob.setValue(CsysMess.Dm.GainList.get("Sub").Gain.Value);					
+			knob.setMaxValue(0f);
+			knob.setMinValue(-12f);
+			knob.setValue(CsysMess.Dm.GainList.get("Sub").Gain.Value);					
 			btn_main.setBackgroundResource(R.drawable.btn_style_bass_normal);
 			btn_sub.setBackgroundResource(R.drawable.btn_style_bass_selected);
 
 		} else {
-			kob.setMaxValue(0f);
-			kob.setMinValue(-40f);
-			kob.setValue(CsysMess.Dm.GainList.get("Main").Gain.Value);		
+			knob.setMaxValue(0f);
+			knob.setMinValue(-40f);
+			knob.setValue(CsysMess.Dm.GainList.get("Main").Gain.Value);		
 			btn_main.setBackgroundResource(R.drawable.btn_style_bass_selected);
 			btn_sub.setBackgroundResource(R.drawable.btn_style_bass_normal);
 		}
-		kob.invalidate();
+		knob.invalidate();
 	}
 	
 	private void DesInc(int id){
 		// The tag is expected to be 1 or -1, giving a 0.1 step. The value is clamped to the knob
 		// range, then rounded to one decimal to drop float drift: -3.0 stepped down gives -3.1.
-		float temp = kob.getValue() + id * 0.1f;
-		if (temp > kob.getMaxValue())
-			temp = kob.getMaxValue();
-		if (temp < kob.getMinValue())
-			temp = kob.getMinValue();
+		float temp = knob.getValue() + id * 0.1f;
+		if (temp > knob.getMaxValue())
+			temp = knob.getMaxValue();
+		if (temp < knob.getMinValue())
+			temp = knob.getMinValue();
 		temp = (new BigDecimal(temp)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 		// At a limit the clamped value equals the current one, so nothing is sent.
-		if (temp == kob.getValue())
+		if (temp == knob.getValue())
 			return;
-		kob.setValue(temp);
-		kob.invalidate();
+		knob.setValue(temp);
+		knob.invalidate();
 		if (Sub) {
-			CsysMess.Dm.GainList.get("Sub").Gain.Value = kob.getValue();
+			CsysMess.Dm.GainList.get("Sub").Gain.Value = knob.getValue();
 			byte[] data=SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Sub"), (short)5);
 			if(!CsysMess.Dm.Online)return;
 			CsysMess.Sopt.Write(data);
 		} else {
-			CsysMess.Dm.GainList.get("Main").Gain.Value = kob.getValue();
+			CsysMess.Dm.GainList.get("Main").Gain.Value = knob.getValue();
 			byte[] data=SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Main"), (short)5);
 			if(!CsysMess.Dm.Online)return;
 			if(CsysMess.Sopt!=null){
@@ -525,13 +525,13 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 				if(CsysMess.Sopt!=null){
 					CsysMess.Sopt.ClearDataList();
 					if (Sub) {
-						CsysMess.Dm.GainList.get("Sub").Gain.Value = kob.getValue();
+						CsysMess.Dm.GainList.get("Sub").Gain.Value = knob.getValue();
 						byte[] data=SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Sub"), (short)5);
 						if(!CsysMess.Dm.Online)return false;
 					
 						CsysMess.Sopt.Write(data);
 					} else {
-						CsysMess.Dm.GainList.get("Main").Gain.Value = kob.getValue();			
+						CsysMess.Dm.GainList.get("Main").Gain.Value = knob.getValue();			
 					
 						byte[] data=SerializeUtil.SeriGain(CsysMess.Dm, CsysMess.Dm.GainList.get("Main"), (short)5);
 						if(!CsysMess.Dm.Online)return false;			

@@ -50,8 +50,8 @@ import mobi.dzs.android.bluetooth.BluetoothCtrl;
 public class ConnectActivity extends Activity implements DeviceCallback, ActivityCompat.OnRequestPermissionsResultCallback, DeviceOffLineListener {
 
 	public static final int REQUEST_ENABLE_BT = 1;
-	public static final int MEMU_SCAN = Menu.FIRST;
-	public static final int MEMU_QUIT = Menu.FIRST + 1;
+	public static final int MENU_SCAN = Menu.FIRST;
+	public static final int MENU_QUIT = Menu.FIRST + 1;
 	public static final String EXTRA_DEVICE_TYPE = "android.bluetooth.device.extra.DEVICE_TYPE";
 	public static final int DEVICE_TYPE_BREDR = 0x01;
 	public static final int DEVICE_TYPE_BLE = 0x02;
@@ -72,7 +72,7 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 	private long exitTime = 0;
 	private long closeTime = 0;
 	private Queue<byte[]> queue = new LinkedList<byte[]> ();
-	private boolean _founded = false;
+	private boolean _found = false;
 
 	/**
 	 * Steps by msg.what. 1 sends the preset request. 2 loads the read queue and sends its head. 3
@@ -122,7 +122,7 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 				break;
 
 			case 4:
-				if (!_founded)
+				if (!_found)
 					pBar.setLoading(false);
 				break;
 			case 5:
@@ -347,8 +347,8 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 
 				}
 			} else {
-				Log.i("hehehehehehehehe", "================重新开始连接蓝牙=================");
-				_founded=false;
+				Log.i("ConnectActivity", "================重新开始连接蓝牙=================");
+				_found=false;
 				pBar.setLoading(true);			
 				new scanDeviceTask().execute("");
 			}
@@ -373,9 +373,9 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 		ByteBuffer buff = ByteBuffer.allocate(2);
 		buff.put(shortByte);
 		buff.position(0);
-		short fu = buff.getShort();
+		short fuId = buff.getShort();
 		// Codes 1 and 4 are ignored and leave the timer running.
-		if (fu == 1 || fu == 4) {
+		if (fuId == 1 || fuId == 4) {
 			return;
 		}
 		Timer t = mtimer;
@@ -385,7 +385,7 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 		}
 		// Code 3 counts only when DevId matches the device's ProId. Code 8 leads to message 2, and
 		// any other code to message 3.
-		if (fu == 3) {
+		if (fuId == 3) {
 			if (CsysMess.DevId != CsysMess.Dm.DevInf.ProId)
 				return;
 			CsysMess.Dm.Online = true;
@@ -394,7 +394,7 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 
 		}
 
-		else if (fu == 8) {
+		else if (fuId == 8) {
 
 			sHandler.sendEmptyMessage(2);
 
@@ -412,7 +412,7 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 		_discoveryFinished = false;
 		IntentFilter finiFilter = new IntentFilter(
 				BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		this.registerReceiver(_finshedReceiver, finiFilter);
+		this.registerReceiver(_finishedReceiver, finiFilter);
 
 		IntentFilter foundFilter = new IntentFilter(
 				BluetoothDevice.ACTION_FOUND);
@@ -426,13 +426,13 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 		public void onReceive(Context context, Intent intent) {
 			BluetoothDevice dev = intent
 					.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-			// Holds the device name, which can be null; such devices are skipped.
-			String address = dev.getName();
-			Log.i("ConnectActivity", "搜到蓝牙，名称：" + address + "地址："
+			// The name can be null; such devices are skipped.
+			String name = dev.getName();
+			Log.i("ConnectActivity", "搜到蓝牙，名称：" + name + "地址："
 					+ dev.getAddress());
-			if (address == null)
+			if (name == null)
 				return;
-			if (!address.equals("DA500"))
+			if (!name.equals("DA500"))
 				return;
 
 			// Unbonded devices are paired first, and PairTask opens the socket itself on success.
@@ -441,20 +441,20 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 				new PairTask().execute(dev.getAddress());
 			} else
 				new connSocketTask().execute(dev.getAddress());
-			_founded = true;
+			_found = true;
 			_discoveryFinished = true;
 			if (mBT.isDiscovering())
 				mBT.cancelDiscovery();
 
 		}
 	};
-	private BroadcastReceiver _finshedReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver _finishedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i("ConnectActivity", "结束搜索蓝牙。。。。。");
 			_discoveryFinished = true;
 			ConnectActivity.this.unregisterReceiver(_foundReceiver);
-			ConnectActivity.this.unregisterReceiver(_finshedReceiver);
+			ConnectActivity.this.unregisterReceiver(_finishedReceiver);
 			// Message 4 stops the spinner only if nothing was found, so a pending pair or connect
 			// keeps it spinning.
 			sHandler.sendEmptyMessage(4);
@@ -530,7 +530,7 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 			if (ret == RET_BOND_OK) {
 				new connSocketTask().execute(_mac);
 			} else {
-				_founded=false;
+				_found=false;
 				sHandler.sendEmptyMessage(4);
 				String text = ConnectActivity.this.getResources()
 						.getString(R.string.Bond_fail);
@@ -573,8 +573,8 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 				sHandler.sendEmptyMessage(5);
 
 			} else {
-				// Clearing _founded lets message 4 stop the spinner.
-				_founded=false;				
+				// Clearing _found lets message 4 stop the spinner.
+				_found=false;				
 				sHandler.sendEmptyMessage(4);
 				String text = ConnectActivity.this.getResources()
 						.getString(R.string.connect_fail);
@@ -588,7 +588,7 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 		private static final int RET_BLUETOOTH_NOT_START = 0x01;
 		private static final int RET_SCAN_DEVICE_FINISHED = 0x02;
 		private static final int miSLEEP_TIME = 100;
-		private static final int miWATI_TIME = 10;
+		private static final int miWAIT_TIME = 10;
 
 		public scanDeviceTask() {
 		}
@@ -605,8 +605,8 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 			if (!mBT.isEnabled()) {
 				ret = RET_BLUETOOTH_NOT_START;
 			} else {
-				// 最多等待 miWATI_TIME 秒
-				iWait = miWATI_TIME * 1000;
+				// 最多等待 miWAIT_TIME 秒
+				iWait = miWAIT_TIME * 1000;
 				while (iWait > 0) {
 					if (_discoveryFinished) {
 						ret = RET_SCAN_DEVICE_FINISHED;

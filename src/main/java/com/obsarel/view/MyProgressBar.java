@@ -68,8 +68,8 @@ public class MyProgressBar extends ProgressBar {
 		paint.setAntiAlias(true);// 画笔为抗锯齿
 		paint.setStrokeWidth(3);
 		// 23 dp converted to pixels for the text size.
-		int sp_18 = DisplayUtil.dip2px(getContext(), 23);
-		paint.setTextSize(sp_18);
+		int textSize = DisplayUtil.dip2px(getContext(), 23);
+		paint.setTextSize(textSize);
 		paint.setColor(Color.WHITE);
 		Rect rect = new Rect();
 		// 测量字符串宽度

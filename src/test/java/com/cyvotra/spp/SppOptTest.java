@@ -43,8 +43,8 @@ public class SppOptTest {
 	@Before
 	public void setUp() throws Exception {
 		AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-		CsysMess.MoudeTable = Common.readXmlToTable(assets.open("moudeid.xml"));
-		dm = DeviceUtil.InitiDevMess(CsysMess.MoudeTable, Common.readXmlToTable(assets.open("defaultpar.xml")));
+		CsysMess.ModuleTable = Common.readXmlToTable(assets.open("moudeid.xml"));
+		dm = DeviceUtil.InitDevMess(CsysMess.ModuleTable, Common.readXmlToTable(assets.open("defaultpar.xml")));
 		CsysMess.Dm = dm;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);

@@ -102,20 +102,20 @@ public class MainActivityTest extends AppJobs {
 		device.setSpeaker(Da500StandIn.CH3, 8);
 		startOnline();
 		view(R.id.btn_sub).performClick();
-		RotatView kob = view(R.id.kob_rotat);
-		assertEquals(-12f, kob.getMinValue(), 0);
-		assertEquals(0f, kob.getMaxValue(), 0);
-		assertEquals(-3f, kob.getValue(), 0);
+		RotatView knob = view(R.id.kob_rotat);
+		assertEquals(-12f, knob.getMinValue(), 0);
+		assertEquals(0f, knob.getMaxValue(), 0);
+		assertEquals(-3f, knob.getValue(), 0);
 		assertTrue(AppHost.selected(view(R.id.btn_sub)));
 	}
 
 	@Test
 	public void aKnobDragChangesTheGainAtOnceAndSendsTheLatestValueOnceAfter300ms() throws Exception {
 		startOnline();
-		RotatView kob = view(R.id.kob_rotat);
-		kob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, kob.getWidth() / 2f, 0, 0));
+		RotatView knob = view(R.id.kob_rotat);
+		knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, knob.getWidth() / 2f, 0, 0));
 		assertEquals(-20f, CsysMess.Dm.GainList.get("Main").Gain.Value, 0);
-		kob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, kob.getWidth(), kob.getHeight() / 2f, 0));
+		knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, knob.getWidth(), knob.getHeight() / 2f, 0));
 		assertEquals(-6.7f, CsysMess.Dm.GainList.get("Main").Gain.Value, 0);
 		host.run(200);
 		assertEquals(0, sent(0x05).size());
@@ -140,15 +140,15 @@ public class MainActivityTest extends AppJobs {
 	@Test
 	public void holdingRepeatsEvery100msAndTheReleaseSendsTheFinalValue() throws Exception {
 		startOnline();
-		RotatView kob = view(R.id.kob_rotat);
+		RotatView knob = view(R.id.kob_rotat);
 		view(R.id.btn_dec).performLongClick();
 		host.run(550);
 		view(R.id.btn_dec).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		host.run(300);
-		float released = kob.getValue();
+		float released = knob.getValue();
 		assertTrue(released <= -12.8f && released >= -13.2f);
 		host.run(300);
-		assertEquals(released, kob.getValue(), 0);
+		assertEquals(released, knob.getValue(), 0);
 		assertTrue(host.runUntil(() -> device.gain(Da500StandIn.MAIN) == released, 3000));
 	}
 
