@@ -145,8 +145,7 @@ public class SerializeUtil {
         //添加校验和
         list.addAll(crclist);
 
-        byte[] arr = ListTobyteArray(list);
-        return arr;
+        return ListTobyteArray(list);
     }
 
     /**
@@ -228,8 +227,7 @@ public class SerializeUtil {
         //添加校验和
         list.addAll(crclist);
 
-        byte[] arr = ListTobyteArray(list);
-        return arr;
+        return ListTobyteArray(list);
     }
 
     /**
@@ -255,8 +253,7 @@ public class SerializeUtil {
         //校验和
         list.addAll(Arrays.asList(new Byte[]{0,0,0,0}));
 
-        byte[] arr = ListTobyteArray(list);
-        return arr;
+        return ListTobyteArray(list);
     }
 
     /**
@@ -300,8 +297,7 @@ public class SerializeUtil {
         //添加校验和
         list.addAll(crclist);
 
-        byte[] arr = ListTobyteArray(list);
-        return arr;
+        return ListTobyteArray(list);
     }
 
     /**
@@ -353,8 +349,7 @@ public class SerializeUtil {
         //添加校验和
         list.addAll(crclist);
 
-        byte[] arr = ListTobyteArray(list);
-        return arr;
+        return ListTobyteArray(list);
     }
 
     /**
@@ -380,8 +375,7 @@ public class SerializeUtil {
         //校验和
         list.addAll(Arrays.asList(new Byte[]{0,0,0,0}));
 
-        byte[] arr = ListTobyteArray(list);
-        return arr;
+        return ListTobyteArray(list);
     }
 
     /**
@@ -435,8 +429,7 @@ public class SerializeUtil {
         //添加校验和
         list.addAll(crclist);
 
-        byte[] arr = ListTobyteArray(list);
-        return arr;
+        return ListTobyteArray(list);
     }
 
     /**
@@ -715,8 +708,7 @@ public class SerializeUtil {
         list.addAll(Arrays.asList(new Byte[]{0,0,0,0}));//填充字节
 
         list.addAll(Arrays.asList(new Byte[]{0,0,0,0}));//校验和
-        byte[] arr = ListTobyteArray(list);
-        return arr;
+        return ListTobyteArray(list);
     }
 
     /**
@@ -765,9 +757,7 @@ public class SerializeUtil {
         //添加校验和
         list.addAll(crclist);
 
-        byte[] arr = ListTobyteArray(list);
-
-        return arr;
+        return ListTobyteArray(list);
     }
 
     /**

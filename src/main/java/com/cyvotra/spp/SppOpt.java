@@ -34,7 +34,7 @@ public class SppOpt {
 	protected static final byte MENU_SAVE_TO_FILE = 3;
 	protected static final byte MENU_CLEAR_CMD_HISTORY = 4;
 	protected static final byte MENU_HELPER = 5;
-	protected static  ExecutorService FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+	protected static  ExecutorService FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
 	protected static final String[] msEND_FLGS = { "\r\n", "\n" }
 	;
 	protected ArrayList<String> malCmdHistory = new ArrayList<String>();
@@ -170,7 +170,7 @@ public class SppOpt {
 
 	private String nextPacket() {
 		String cmd = null;
-		while ((!this.done) && enableWrite && (cmd = (String)this.queue.poll()) == null) {
+		while ((!this.done) && enableWrite && (cmd = this.queue.poll()) == null) {
 			try {
 				synchronized (this.queue) {
 					if (!this.done && this.queue.isEmpty()) {
@@ -193,7 +193,7 @@ public class SppOpt {
 				if (this._mBSC != null) {
 					byte[] output=SppOpt.hexStr2ByteArray(cmd);
 					//--检查蓝牙连接是否断开--//
-					if((_mBSC.isConnect()==true)){
+					if(_mBSC.isConnect()){
 
 						//--读取功能ID，确定等待应答的超时时间--//
 						byte[] bfuId = new byte[]{output[11],output[10]};
@@ -255,7 +255,7 @@ public class SppOpt {
 									e.printStackTrace();
 								}
 							}							
-							if(_resucc==false){
+							if(!_resucc){
 								//超时未收到应答
 								if(fuId!=3){
 									//断开待机，由于数据传送木有了，也没反馈啊
@@ -280,7 +280,7 @@ public class SppOpt {
 					}else{
 						//断开待机
 						CsysMess.Dm.Online=false;
-						SetOnlineState(0l, output);
+						SetOnlineState(0L, output);
 						Log.i("SppOpt-----1", "*******离线了！离线了！离线了！离线了！离线了！离线了！离线了！离线了！********");
 						this.ClearDataList();
 						this.enableWrite=true;
@@ -314,11 +314,7 @@ public class SppOpt {
 		System.arraycopy(buf, 16+len*4, bsum, 0, 4);
 		int sum=DataOpt.BackByteToInt(bsum,0);
 		int csum=DataOpt.VerifyCheckSum(buf,len);
-		if(sum==csum){
-			return true;
-		}else{
-			return false;
-		}
+		return sum==csum;
 	}
 
 	private int AnalRecData(byte[] recdata,DevMess dm){
@@ -435,8 +431,8 @@ public class SppOpt {
 		protected Integer doInBackground(String... arg0) {
 			_mBSC.Receive();
 
-			while(mbThreadStop==false){
-				if(_mBSC.isConnect()==true){				
+			while(!mbThreadStop){
+				if(_mBSC.isConnect()){				
 					if(_mBSC.getReceiveBufLen()>0){
 						SystemClock.sleep(10);
 						String str=_mBSC.Receive();
@@ -543,7 +539,7 @@ public class SppOpt {
 						mCallbackListeners.toArray(listeners);
 					}
 					for (int i = 0; i < listeners.length; i++) {
-						listeners[i].onDeviceCallback(0l, err,frameData);
+						listeners[i].onDeviceCallback(0L, err,frameData);
 					}
 					received_count=0;
 					//----允许发送标志恢复

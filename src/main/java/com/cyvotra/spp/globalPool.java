@@ -13,7 +13,7 @@ public class globalPool extends Application {
 	public boolean createConn(String sMac){
 		if(mBSC==null){
 			mBSC = new BluetoothSppClient(sMac);
-			if(mBSC.createConn()==true){
+			if(mBSC.createConn()){
 				return true;
 			}else{
 				mBSC=null;

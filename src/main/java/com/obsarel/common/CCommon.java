@@ -29,8 +29,7 @@ public class CCommon {
 		byte [] data1;
 		
 		while (iter.hasNext()) {
-			Map.Entry<String, ProGain> entry = (Map.Entry<String, ProGain>) iter.next();
-			String key=entry.getKey();		
+			Map.Entry<String, ProGain> entry = iter.next();
 			ProGain gain=entry.getValue();
 			data1=SerializeUtil.SeriGain(dm, gain, FunId);
 			queue.add(data1);
@@ -38,7 +37,7 @@ public class CCommon {
 				
 		Iterator<Map.Entry<String, ProChMode>> iterch = dm.ChModeList.entrySet().iterator();
 		while (iterch.hasNext()) {
-			Map.Entry<String, ProChMode> entry = (Map.Entry<String, ProChMode>) iterch.next();
+			Map.Entry<String, ProChMode> entry = iterch.next();
 			ProChMode chmd=entry.getValue();
 			data1=SerializeUtil.SeriChMode(dm, chmd, FunId);
 			queue.add(data1);

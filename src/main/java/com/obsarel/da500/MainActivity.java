@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.cyvotra.ble.DeviceCallback;
 import com.cyvotra.ble.DeviceOffLineListener;
 import com.cyvotra.dsp.CsysMess;
-import com.cyvotra.dsp.DevMess;
 import com.cyvotra.dsp.DeviceUtil;
 import com.cyvotra.dsp.ProChMode;
 import com.cyvotra.dsp.SerializeUtil;
@@ -94,8 +93,8 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 				txt_online.setText("状态：联机");
 				txt_online.setTextColor(Color.argb(255, 0, 200, 0));		
 				Log.i("MainActivity","===========开始刷新UI===========");
-				Button btn_ac = (Button) findViewById(R.id.btn_ac);
-				Button btn_bt = (Button) findViewById(R.id.btn_bt);
+				Button btn_ac = findViewById(R.id.btn_ac);
+				Button btn_bt = findViewById(R.id.btn_bt);
 				if (CsysMess.Dm.InputMode.InMode.Mode==2) {
 					btn_ac.setBackgroundResource(R.drawable.btn_style_normal);
 					btn_bt.setBackgroundResource(R.drawable.btn_style_selected);
@@ -118,7 +117,7 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 					}
 				}
 				
-				Button btn_mute = (Button) findViewById(R.id.btn_mute);			
+				Button btn_mute = findViewById(R.id.btn_mute);			
 				if(CsysMess.Dm.GainList.get("Main").Gain.Mute==1){
 					btn_mute.setBackgroundResource(R.drawable.btn_style_mute);
 				}else{
@@ -128,8 +127,7 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 				boolean hasSub=false;
 				Iterator<Map.Entry<String, ProChMode>> iterch = CsysMess.Dm.ChModeList.entrySet().iterator();
 				while (iterch.hasNext()) {
-					Map.Entry<String, ProChMode> entry = (Map.Entry<String, ProChMode>) iterch.next();
-					String key=entry.getKey();
+					Map.Entry<String, ProChMode> entry = iterch.next();
 					ProChMode chmd=entry.getValue();
 					if(chmd.ChMode.Speaker==8)
 					{
@@ -141,8 +139,8 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 				// With no channel of Speaker 8 the knob falls back to Main gain.
 				if(!hasSub)Sub=false;
 				
-				Button btn_main = (Button) findViewById(R.id.btn_main);
-				Button btn_sub = (Button) findViewById(R.id.btn_sub);
+				Button btn_main = findViewById(R.id.btn_main);
+				Button btn_sub = findViewById(R.id.btn_sub);
 				// Sub ranges from -12 to 0 and Main from -40 to 0. mainSub_OnClick uses the same
 				// ranges.
 				if (Sub) {
@@ -176,8 +174,8 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 		setContentView(R.layout.activity_main);
 		SetText();
 	
-		txt_online = (TextView)findViewById(R.id.txt_online);
-		knob = (RotatView) findViewById(R.id.kob_rotat);
+		txt_online = findViewById(R.id.txt_online);
+		knob = findViewById(R.id.kob_rotat);
 		// A knob change updates the model at once but is sent only by a 300 ms one-shot timer.
 		// Further changes while it is pending add no timer, so one send carries the latest value.
 		knob.setOnMyValueChanged(new com.obsarel.view.RotatView.MyValueChanged() {
@@ -204,8 +202,8 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 		mtimer = new Timer();
 		ButtonListener listener = new ButtonListener();
 
-		Button btn_inc = (Button) findViewById(R.id.btn_inc);
-		Button btn_dec = (Button) findViewById(R.id.btn_dec);
+		Button btn_inc = findViewById(R.id.btn_inc);
+		Button btn_dec = findViewById(R.id.btn_dec);
 		btn_inc.setOnLongClickListener(listener);
 		btn_dec.setOnLongClickListener(listener);
 
@@ -223,8 +221,7 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 			CsysMess.ModuleTable=Common.readXmlToTable(stream);	
 			stream=this.getResources().getAssets().open("defaultpar.xml");
 			CsysMess.DefaultTable=Common.readXmlToTable(stream);
-			DevMess dm=DeviceUtil.InitDevMess(CsysMess.ModuleTable, CsysMess.DefaultTable);
-			CsysMess.Dm=dm;
+			CsysMess.Dm=DeviceUtil.InitDevMess(CsysMess.ModuleTable, CsysMess.DefaultTable);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
@@ -243,13 +240,13 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 	
 
 	private void SetText(){
-		TextView input = (TextView)findViewById(R.id.txt_input);
-		TextView preset = (TextView)findViewById(R.id.txt_preset);
+		TextView input = findViewById(R.id.txt_input);
+		TextView preset = findViewById(R.id.txt_preset);
 	
-		Button btn_ac = (Button)findViewById(R.id.btn_ac);
-		Button btn_bt  = (Button) findViewById(R.id.btn_bt);
-		Button btn_main = (Button)findViewById(R.id.btn_main);
-		Button btn_sub = (Button) findViewById(R.id.btn_sub);
+		Button btn_ac = findViewById(R.id.btn_ac);
+		Button btn_bt  = findViewById(R.id.btn_bt);
+		Button btn_main = findViewById(R.id.btn_main);
+		Button btn_sub = findViewById(R.id.btn_sub);
 
 	
 		input.setText(R.string.InSourceText);
@@ -338,8 +335,7 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 
 	private View getViewByName(String name) {
 		// For an unknown name getIdentifier returns 0 and findViewById then returns null.
-		View v = findViewById(getResources().getIdentifier(name, "id", getPackageName()));
-		return v;
+		return findViewById(getResources().getIdentifier(name, "id", getPackageName()));
 	}
 	
 	// 切换输入源
@@ -362,8 +358,8 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 			}
 		}
 
-		Button btn_ac = (Button) findViewById(R.id.btn_ac);
-		Button btn_bt = (Button) findViewById(R.id.btn_bt);
+		Button btn_ac = findViewById(R.id.btn_ac);
+		Button btn_bt = findViewById(R.id.btn_bt);
 		if (CsysMess.Dm.InputMode.InMode.Mode==2) {
 			btn_ac.setBackgroundResource(R.drawable.btn_style_normal);
 			btn_bt.setBackgroundResource(R.drawable.btn_style_selected);
@@ -426,13 +422,12 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 	public void mainSub_OnClick(View v) {
 		String key = v.getTag().toString();
 
-		Button btn_main = (Button)findViewById(R.id.btn_main);
-		Button btn_sub = (Button)findViewById(R.id.btn_sub);
+		Button btn_main = findViewById(R.id.btn_main);
+		Button btn_sub = findViewById(R.id.btn_sub);
 		boolean hasSub=false;
 		Iterator<Map.Entry<String, ProChMode>> iterch = CsysMess.Dm.ChModeList.entrySet().iterator();
 		while (iterch.hasNext()) {
-			Map.Entry<String, ProChMode> entry = (Map.Entry<String, ProChMode>) iterch.next();
-			String keys=entry.getKey();
+			Map.Entry<String, ProChMode> entry = iterch.next();
 			ProChMode chmd=entry.getValue();
 			if(chmd.ChMode.Speaker==8)
 			{
@@ -443,12 +438,11 @@ public class MainActivity extends Activity  implements DeviceCallback,DeviceOffL
 		// Sub can be chosen only when some channel has Speaker 8.
 		if(!hasSub&&key.equals("Sub")){
 			Resources resources = this.getResources();
-			resources.getConfiguration().locale.getCountry();
 			String nosub=resources.getString(R.string.NoSubText);
 			Toast.makeText(getApplicationContext(),nosub ,Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Sub = key.equals("Sub") ? true : false;
+		Sub = key.equals("Sub");
 		if (Sub) {
 			knob.setMaxValue(0f);
 			knob.setMinValue(-12f);

@@ -103,8 +103,7 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 
 			case 3:
 				
-				int count = queue.size();
-				if (count > 0) {
+				if (queue.size() > 0) {
 					pBar.setLoading(true);
 					CsysMess.Sopt.Write(queue.poll());
 					
@@ -184,13 +183,13 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 		setContentView(R.layout.activity_connect);
 		ButtonListener b = new ButtonListener();
 	
-		pBar = (MyProgressBar) findViewById(R.id.pBar);
+		pBar = findViewById(R.id.pBar);
 		pBar.setLoading(true);
 		pBar.setOnTouchListener(b);
 		
 		MainActivity.ActList.add(ConnectActivity.this);
 		// Runtime permission requests exist only from API 23.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			PermissionUtils.requestPermission(this, 5, mPermissionGrant);
 		}
 
@@ -271,8 +270,7 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 	{
 	   public boolean onTouch(View v, MotionEvent event) 
 	   {
-	       int action = event.getAction();
-	       switch (action)
+	       switch (event.getAction())
 	       {
 	       // Holding for 5000 ms closes everything through runnableClose. Releasing sooner cancels
 	       // it.
@@ -294,7 +292,7 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 	static class MyTask extends TimerTask {
 
 		public void run() {
-			if (CsysMess.Dm.Online == true)
+			if (CsysMess.Dm.Online)
 				return;
 			System.out.println("开始发送广播帧");
 			byte data[] = SerializeUtil.SeriBroadcast((short) 3);
@@ -511,7 +509,7 @@ public class ConnectActivity extends Activity implements DeviceCallback, Activit
 				return RET_BOND_FAIL;
 			}
 
-			while ((mbBonded == false) && (iWait > 0)) {
+			while (!mbBonded && (iWait > 0)) {
 				SystemClock.sleep(50);
 				iWait -= 50;
 			}
